@@ -3,8 +3,6 @@ package com.simple.system.service;
 import com.simple.common.core.domain.AjaxResult;
 import com.simple.system.domain.UserRead;
 
-import java.util.List;
-
 public interface IUserReadService {
     /**
      * 查询用户读
@@ -20,7 +18,7 @@ public interface IUserReadService {
      * @param userRead 用户读
      * @return 用户读集合
      */
-    public List<UserRead> selectUserReadList(UserRead userRead);
+    public AjaxResult selectUserReadList(UserRead userRead);
 
     /**
      * 新增用户读

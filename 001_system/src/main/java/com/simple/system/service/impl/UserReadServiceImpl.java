@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +124,10 @@ public class UserReadServiceImpl implements IUserReadService {
             return AjaxResult.error("课件未找到");
         }
         userRead.setType(ware.getType());
+        //视频跟读，音频须在OSS上
+        if (ware.getType() == 0 && !isOssUrl(userRead.getAudio())) {
+            return AjaxResult.error("参数错误");
+        }
         userRead.setCreateTime(DateUtils.getNowDate());
         this.userReadMapper.insertUserRead(userRead);
         // 合成视频
@@ -136,7 +142,23 @@ public class UserReadServiceImpl implements IUserReadService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        //查找评分出现异常
+        if (userReadAssessment.getSpeed() > 100) {
+            userReadAssessment.setSpeed(100);
+            Integer businessType = ware.getBusinessType();
+            //类型0评分：完整度50%，准确度30%，流利度10%，语调10%
+            //类型1评分：完整度50%，准确度30%，流利度20%
+            if (businessType == 0) {
+                int score = (int) ((userReadAssessment.getComplete()) * 0.5 + userReadAssessment.getAccuracy() * 0.3 + userReadAssessment.getSpeed() * 0.1 + userReadAssessment.getIntonation() * 0.1);
+                userReadAssessment.setScore(score);
+            } else if (businessType == 1) {
+                int score = (int) ((userReadAssessment.getComplete()) * 0.5 + userReadAssessment.getAccuracy() * 0.3 + userReadAssessment.getSpeed() * 0.2);
+                userReadAssessment.setScore(score);
+            }
+        }
+        if (userReadAssessment.getScore() > 100) {
+            userReadAssessment.setScore(100);
+        }
         userReadAssessment.setUid(userRead.getUid());
         userReadAssessment.setCreateTime(DateUtils.getNowDate());
         //更新分数信息
@@ -149,6 +171,22 @@ public class UserReadServiceImpl implements IUserReadService {
         ware.setReadCount(ware.getReadCount() + 1);
         this.wareMapper.updateWare(ware);
         return AjaxResult.success();
+    }
+
+    private boolean isOssUrl(String url) {
+        if (url == null || imgURL == null) {
+            return false;
+        }
+        try {
+            URI target = new URI(url);
+            URI base = new URI(imgURL);
+            return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                    && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getPort() == base.getPort()
+                    && target.getRawUserInfo() == null;
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 
     private Integer getMp3Size(String filename) throws Exception {
