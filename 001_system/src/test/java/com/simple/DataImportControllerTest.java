@@ -19,6 +19,9 @@ import org.springframework.test.web.servlet.ResultActions;
 
 class DataImportControllerTest extends ControllerTestBase
 {
+    /** 表头行，导入时跳过 */
+    private static final Object[] HEAD = {"h"};
+
     /** 上传由给定行（首行为表头）生成的工作簿 */
     private ResultActions upload(String path, String fileName, Object[]... rows) throws Exception
     {
@@ -44,8 +47,6 @@ class DataImportControllerTest extends ControllerTestBase
         book.write(out);
         return mvc.perform(multipart("/system/import/" + path).file(new MockMultipartFile("file", fileName, null, out.toByteArray())));
     }
-
-    private static final Object[] HEAD = {"h"};
 
     @Test
     void importWares() throws Exception
