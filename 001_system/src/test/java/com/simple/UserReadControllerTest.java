@@ -159,8 +159,9 @@ class UserReadControllerTest extends ControllerTestBase
         String assessment = "\"score\":10,\"accuracy\":90,\"complete\":80,\"speed\":150,\"intonation\":70";
         ok(read(70, ware(7, 1, 0), AUDIO, assessment));
         ok(read(71, ware(8, 1, 1), AUDIO, assessment));
-        assertEquals(84, stored(70).get("score"));
-        assertEquals(100, stored(70).get("speed"));
+        Map<String, Object> type0 = stored(70);
+        assertEquals(84, type0.get("score"));
+        assertEquals(100, type0.get("speed"));
         assertEquals(87, stored(71).get("ascore"));
     }
 
@@ -168,7 +169,8 @@ class UserReadControllerTest extends ControllerTestBase
     void scoreCappedAt100() throws Exception
     {
         ok(read(80, ware(9, 1, 1), AUDIO, "\"score\":130,\"speed\":50"));
-        assertEquals(100, stored(80).get("score"));
-        assertEquals(100, stored(80).get("ascore"));
+        Map<String, Object> row = stored(80);
+        assertEquals(100, row.get("score"));
+        assertEquals(100, row.get("ascore"));
     }
 }
