@@ -59,6 +59,9 @@ class DataImportControllerTest extends ControllerTestBase
                 + "business_type=1, text=text one, read_count=0}", wares.get(0).toString());
         assertEquals("ware two", wares.get(1).get("title"));
         assertEquals(0, wares.get(1).get("read_count"));
+        upload("ware", "ware.xlsx", HEAD, new Object[] {"" + (RUN + 2), "t", null, null, null, null, null, 1, 1, 1, "x"},
+                new Object[] {"" + (RUN + 3), "no type", null, null, null, null, null, 1, null, 1, "x"}).andExpect(jsonPath("$.code").value(500));
+        assertEquals(0, jdbc.queryForObject("select count(*) from ware where id = ?", Integer.class, RUN + 2));
     }
 
     @Test

@@ -86,12 +86,14 @@ class UserReadControllerTest extends ControllerTestBase
         long wareId = ware(1, 1, 1);
         ok(read(1, wareId, AUDIO, "\"score\":77,\"accuracy\":70,\"complete\":80,\"speed\":90"));
         Map<String, Object> row = stored(1);
-        assertEquals(2000, row.get("duration"));
+        assertEquals(2001, row.get("duration"));
         assertEquals(1, row.get("type"));
         assertEquals(77, row.get("score"));
         assertEquals(row.get("id"), row.get("user_read_id"));
         assertEquals(RUN + 1, row.get("auid"));
         assertEquals(1, row.get("read_count"));
+        ok(read(11, wareId, AUDIO.replace("localhost", "127.0.0.1"), "\"score\":77,\"speed\":90"));
+        assertEquals(null, stored(11).get("duration"));
     }
 
     @Test
@@ -107,6 +109,9 @@ class UserReadControllerTest extends ControllerTestBase
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration", "-of", "csv", mix.toString()).start();
         String streams = new String(probe.getInputStream().readAllBytes());
         assertTrue(streams.contains("stream,video,1.0") && streams.contains("stream,audio,2.0"), streams);
+        jdbc.update("update ware set origin_video = ? where id = ?", OSS + "/none.mp4", wareId);
+        read(20, wareId, AUDIO, "\"score\":60,\"speed\":60").andExpect(jsonPath("$.code").value(500));
+        assertEquals(0, count(20));
     }
 
     @Test
@@ -150,6 +155,7 @@ class UserReadControllerTest extends ControllerTestBase
         long wareId = ware(6, 1, 1);
         ok(read(60, wareId, AUDIO, "\"score\":50,\"speed\":50"));
         ok(read(60, wareId, AUDIO, "\"score\":70,\"speed\":50"));
+        ok(read(60, wareId, AUDIO, "\"score\":80,\"speed\":50"));
         assertEquals(1, count(60));
     }
 

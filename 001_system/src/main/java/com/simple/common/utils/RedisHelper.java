@@ -22,9 +22,4 @@ public class RedisHelper
     {
         return Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(key, value, seconds, TimeUnit.SECONDS));
     }
-
-    public void unLock(String key)
-    {
-        redisTemplate.delete(key);
-    }
 }

@@ -21,6 +21,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class DataImportServiceImpl implements IDataImportService {
@@ -37,12 +38,14 @@ public class DataImportServiceImpl implements IDataImportService {
     private WareMapper wareMapper;
 
     @Override
+    @Transactional
     public void dataImportWare(InputStream in, String originalFilename){
         Workbook rwb = null;
         try {
             rwb = getWorkbook(in, originalFilename);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         List<Ware> wareList = new ArrayList<>();
         Sheet sheet = rwb.getSheetAt(0);
@@ -80,12 +83,14 @@ public class DataImportServiceImpl implements IDataImportService {
 
 
     @Override
+    @Transactional
     public void dataImportCategoryWare(InputStream in, String originalFilename){
         Workbook rwb = null;
         try {
             rwb = getWorkbook(in, originalFilename);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
 
         List<CategoryWare> categoryWareList = new ArrayList<>();
@@ -112,12 +117,14 @@ public class DataImportServiceImpl implements IDataImportService {
     }
 
     @Override
+    @Transactional
     public void dataImportCategory(InputStream in, String originalFilename){
         Workbook rwb = null;
         try {
             rwb = getWorkbook(in, originalFilename);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
 
         List<Category> categoryList = new ArrayList<>();

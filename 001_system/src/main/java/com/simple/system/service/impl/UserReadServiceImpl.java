@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -45,6 +46,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 跟读作品Service业务层处理
@@ -107,6 +109,7 @@ public class UserReadServiceImpl implements IUserReadService {
 
 
     @Override
+    @Transactional
     public AjaxResult insertUserRead(UserRead userRead) {
         if (Objects.isNull(userRead.getUserReadAssessment()) || userRead.getUserReadAssessment().getScore() == null) {
             return AjaxResult.error("参数错误");
@@ -116,7 +119,6 @@ public class UserReadServiceImpl implements IUserReadService {
         String dateStr = DateUtils.dateTime();
         boolean lock = redisHelper.lock(BaseConstant.USER_REDIS_LOCK_KEY + userRead.getUid(), dateStr, 10L);
         if (!lock) {
-            redisHelper.unLock(BaseConstant.USER_REDIS_LOCK_KEY + userRead.getUid());
             return AjaxResult.success();
         }
         Ware ware = wareMapper.selectWareById(userRead.getWareId());
@@ -202,9 +204,10 @@ public class UserReadServiceImpl implements IUserReadService {
         // 使用getFrameRate()方法获知每秒钟播放的帧数
         float frameRate = format.getFrameRate();
         // 计算以毫秒为单位的播放时长
-        int size = (int) ((int) audioFileLength / (frameSize * frameRate)) * 1000;
+        int size = (int) ((int) audioFileLength / (frameSize * frameRate) * 1000);
 
-        file.deleteOnExit();
+        audioInputStream.close();
+        file.delete();
         return size;
     }
 
@@ -216,6 +219,9 @@ public class UserReadServiceImpl implements IUserReadService {
      * @throws Exception
      */
     private File getFile(String url) throws Exception {
+        if (!isOssUrl(url)) {
+            throw new IOException("不是OSS地址：" + url);
+        }
         //(后缀名，如.jpg,.txt)
         String fileName = url.substring(url.lastIndexOf("."));
         //创建临时文件
@@ -236,6 +242,7 @@ public class UserReadServiceImpl implements IUserReadService {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("err:" + e.getMessage());
+            throw e;
         } finally {
             try {
                 if (null != os) {
@@ -267,13 +274,13 @@ public class UserReadServiceImpl implements IUserReadService {
         String saveOssPath = ossPrefix + "video/" + userReadId + ".mp4";
         File file = new File(filePath);
         saveOss(file, saveOssPath);
+        file.delete();
         log.info("save oss : {}", saveOssPath);
         return saveOssPath;
     }
 
     private void saveOss(File file, String saveOssPath) {
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             Long fileSize = file.length();
             log.info("fileSize : {}", fileSize);
             ObjectMetadata metadata = new ObjectMetadata();
@@ -287,6 +294,7 @@ public class UserReadServiceImpl implements IUserReadService {
             ossClient.putObject(OssUtil.BUCKETNAME, saveOssPath, in, metadata);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -348,10 +356,16 @@ public class UserReadServiceImpl implements IUserReadService {
 
                 }
             }.start();
-            process.waitFor();
+            if (process.waitFor() != 0) {
+                throw new IOException("命令失败：" + String.join(" ", command));
+            }
             process.destroy();
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         }
     }
 
