@@ -71,7 +71,7 @@ public class UserReadServiceImpl implements IUserReadService {
     @Value("${aliyun.oss.file.prefix}")
     private String ossPrefix;
     @Value("${aliyun.oss.url}")
-    private String imgURL;
+    private String ossUrl;
 
     /**
      * 查询跟读作品
@@ -134,13 +134,13 @@ public class UserReadServiceImpl implements IUserReadService {
         this.userReadMapper.insertUserRead(userRead);
         // 合成视频
         if (ware.getType() == 0) {
-            String videoUrl = this.imgURL + this.mixVideo(userRead.getId(), userRead.getAudio(), ware.getOriginVideo());
+            String videoUrl = this.ossUrl + this.mixVideo(userRead.getId(), userRead.getAudio(), ware.getOriginVideo());
             userRead.setUrl(videoUrl);
             userRead.setStatus(0);
         }
         // 音频时长
         try {
-            userRead.setDuration(getMp3Size(userRead.getAudio()));
+            userRead.setDuration(getAudioDuration(userRead.getAudio()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,12 +176,12 @@ public class UserReadServiceImpl implements IUserReadService {
     }
 
     private boolean isOssUrl(String url) {
-        if (url == null || imgURL == null) {
+        if (url == null || ossUrl == null) {
             return false;
         }
         try {
             URI target = new URI(url);
-            URI base = new URI(imgURL);
+            URI base = new URI(ossUrl);
             return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
                     && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
                     && target.getPort() == base.getPort()
@@ -191,7 +191,7 @@ public class UserReadServiceImpl implements IUserReadService {
         }
     }
 
-    private Integer getMp3Size(String filename) throws Exception {
+    private Integer getAudioDuration(String filename) throws Exception {
         File file = getFile(filename);
         // 使用getAudioInputStream()方法获得文件的输入流audioInputStream
         AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file);
@@ -204,11 +204,11 @@ public class UserReadServiceImpl implements IUserReadService {
         // 使用getFrameRate()方法获知每秒钟播放的帧数
         float frameRate = format.getFrameRate();
         // 计算以毫秒为单位的播放时长
-        int size = (int) ((int) audioFileLength / (frameSize * frameRate) * 1000);
+        int duration = (int) (audioFileLength / (frameSize * frameRate) * 1000);
 
         audioInputStream.close();
         file.delete();
-        return size;
+        return duration;
     }
 
     /**
@@ -223,20 +223,20 @@ public class UserReadServiceImpl implements IUserReadService {
             throw new IOException("不是OSS地址：" + url);
         }
         //(后缀名，如.jpg,.txt)
-        String fileName = url.substring(url.lastIndexOf("."));
+        String suffix = url.substring(url.lastIndexOf("."));
         //创建临时文件
         File file = null;
         InputStream inStream = null;
         OutputStream os = null;
         try {
-            file = File.createTempFile("net_url", fileName);
+            file = File.createTempFile("net_url", suffix);
             //下载
             URL urlfile = new URL(url);
             inStream = urlfile.openStream();
             os = new FileOutputStream(file);
             int bytesRead;
             byte[] buffer = new byte[8192];
-            while ((bytesRead = inStream.read(buffer, 0, 8192)) != -1) {
+            while ((bytesRead = inStream.read(buffer, 0, buffer.length)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
         } catch (Exception e) {
@@ -314,8 +314,7 @@ public class UserReadServiceImpl implements IUserReadService {
             new Thread() {
                 @Override
                 public void run() {
-                    BufferedReader in = null;
-                    in = new BufferedReader(new InputStreamReader(
+                    BufferedReader in = new BufferedReader(new InputStreamReader(
                             process.getInputStream()));
                     String line = null;
                     try {
